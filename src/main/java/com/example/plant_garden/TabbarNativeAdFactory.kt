@@ -14,16 +14,17 @@ import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 
 /**
  * Factory for the "tabbar" ad id; it mirrors the full-screen factory but its layout has no media
- * view.
+ * view. ListTileNativeAdFactory fills its own layout the same way.
  */
-class TabbarNativeAdFactory(val context: Context) : GoogleMobileAdsPlugin.NativeAdFactory {
+open class TabbarNativeAdFactory(val context: Context, private val layout: Int = R.layout.tabbar_native_ad) :
+    GoogleMobileAdsPlugin.NativeAdFactory {
     override fun createNativeAd(
         nativeAd: NativeAd, customOptions: MutableMap<String, Any>?
     ): NativeAdView {
         // Inflated without a parent; the plugin attaches the view, and the layout root must be a
         // NativeAdView for this cast.
         val nativeAdView = LayoutInflater.from(context)
-            .inflate(R.layout.tabbar_native_ad, null) as NativeAdView
+            .inflate(layout, null) as NativeAdView
 
         val nativeAdTitle = nativeAdView.findViewById<TextView>(R.id.tv_list_tile_native_ad_attribution_small)
 
