@@ -46,54 +46,124 @@ class MainActivity: FlutterActivity() {
         val ACTION_STOP_LISTEN = "action_stop_listen"
         val TITLE_NOTI = "title_noti"
         val DES_NOTI = "des_noti"
+
+        /**
+         * Draws an oval and then the bitmap with SRC_IN, so only pixels inside the oval survive; a
+         * non-square input gives an ellipse. The input is recycled and must not be used afterwards.
+         */
+        private fun getCircleBitmap(bitmap: Bitmap): Bitmap {
+            val output = Bitmap.createBitmap(
+                bitmap.width,
+                bitmap.height, Bitmap.Config.ARGB_8888
+            )
+            val canvas = Canvas(output)
+            // Opaque red; under SRC_IN only its alpha matters, so any opaque color gives the same
+            // mask.
+            val color = -0x10000
+            val paint = Paint()
+            val rect = Rect(0, 0, bitmap.width, bitmap.height)
+            val rectF = RectF(rect)
+            paint.isAntiAlias = true
+            canvas.drawARGB(0, 0, 0, 0)
+            paint.color = color
+            canvas.drawOval(rectF, paint)
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+            canvas.drawBitmap(bitmap, rect, rect, paint)
+            bitmap.recycle()
+            return output
+        }
+
+        /**
+         * The default applies until "setup_notification" stores a value; a null argument there removes
+         * the key, which brings the default back.
+         */
+        private fun getDescription(context: Context): String {
+            val description = context.getSharedPreferences(NATIVE_STORAGE, 0).
+                getString(DES_NOTI, "Latest discovery! Tap for details.")
+            Log.e("notihihi", "getDescription $description")
+            return "$description"
+        }
+
+        private fun getTitleNoti(context: Context): String {
+            val titleNoti = context.getSharedPreferences(NATIVE_STORAGE, 0).
+                getString(TITLE_NOTI, "Plant of the Day!")
+            Log.e("notihihi", "getTitleNoti $titleNoti")
+            return "$titleNoti"
+        }
+
+        /**
+         * A fixed id means repeated calls replace a single ongoing notification instead of stacking
+         * new ones.
+         */
+        fun createWidgetNotification(context: Context) {
+            val notificationId = 1995
+            val channelId = "CHANNEL_ID_WIDGET"
+            var channel: NotificationChannel? = null
+
+            // Notification channels exist only from API 26; on older versions the builder's channel id
+            // has no effect.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                channel = NotificationChannel(
+                    channelId,
+                    "widget",
+                    NotificationManager.IMPORTANCE_LOW
+                )
+            }
+
+            val notification = NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setLargeIcon(
+                    getCircleBitmap(
+                        BitmapFactory.decodeResource(
+                            context.resources,
+                            R.drawable.ic_launcher_noti
+                        )
+                    )
+                )
+                .setContentTitle(getTitleNoti(context))
+                .setContentText(getDescription(context))
+                .setColor(Color.parseColor("#3971FF"))
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setNumber(1)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+                .setOngoing(true)
+                .setAutoCancel(false)
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notification.setChannelId(channelId).build()
+            }
+
+            // REORDER_TO_FRONT brings an existing activity forward instead of starting another;
+            // request code 0 with UPDATE_CURRENT reuses one PendingIntent.
+            val actionIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            }
+            val pendingIntentDetail = PendingIntent.getActivity(
+                context,
+                0,
+                actionIntent,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            )
+            notification.setContentIntent(pendingIntentDetail)
+
+            val notificationResult = notification.build()
+
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Creating a channel whose id already exists keeps the user's settings for it, so this
+            // runs on every call.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                channel!!.setShowBadge(true)
+                notificationManager.createNotificationChannel(channel)
+            }
+
+            // Cancelling first makes the notification post anew rather than update in place.
+            notificationManager.cancel(notificationId)
+            notificationManager.notify(notificationId, notificationResult)
+        }
     }
 
     private val CHANNEL = "NotificationWidget"
     private val CHANNEL_DETECT = "DetectType"
-
-    /**
-     * Draws an oval and then the bitmap with SRC_IN, so only pixels inside the oval survive; a
-     * non-square input gives an ellipse. The input is recycled and must not be used afterwards.
-     */
-    private fun getCircleBitmap(bitmap: Bitmap): Bitmap {
-        val output = Bitmap.createBitmap(
-            bitmap.width,
-            bitmap.height, Bitmap.Config.ARGB_8888
-        )
-        val canvas = Canvas(output)
-        // Opaque red; under SRC_IN only its alpha matters, so any opaque color gives the same
-        // mask.
-        val color = -0x10000
-        val paint = Paint()
-        val rect = Rect(0, 0, bitmap.width, bitmap.height)
-        val rectF = RectF(rect)
-        paint.isAntiAlias = true
-        canvas.drawARGB(0, 0, 0, 0)
-        paint.color = color
-        canvas.drawOval(rectF, paint)
-        paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas.drawBitmap(bitmap, rect, rect, paint)
-        bitmap.recycle()
-        return output
-    }
-
-    /**
-     * The default applies until "setup_notification" stores a value; a null argument there removes
-     * the key, which brings the default back.
-     */
-    private fun getDescription(): String {
-        val description = context.getSharedPreferences(NATIVE_STORAGE, 0).
-            getString(DES_NOTI, "Latest discovery! Tap for details.")
-        Log.e("notihihi", "getDescription $description")
-        return "$description"
-    }
-
-    private fun getTitleNoti(): String {
-        val titleNoti = context.getSharedPreferences(NATIVE_STORAGE, 0).
-            getString(TITLE_NOTI, "Plant of the Day!")
-        Log.e("notihihi", "getTitleNoti $titleNoti")
-        return "$titleNoti"
-    }
 
     /**
      * Immersive sticky lets a swipe reveal the bars briefly, after which they hide again.
@@ -192,76 +262,6 @@ class MainActivity: FlutterActivity() {
                 else -> result.notImplemented()
             }
         }
-    }
-
-    /**
-     * A fixed id means repeated calls replace a single ongoing notification instead of stacking
-     * new ones.
-     */
-    fun createWidgetNotification(context: Context) {
-        val notificationId = 1995
-        val channelId = "CHANNEL_ID_WIDGET"
-        var channel: NotificationChannel? = null
-
-        // Notification channels exist only from API 26; on older versions the builder's channel id
-        // has no effect.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channel = NotificationChannel(
-                channelId,
-                "widget",
-                NotificationManager.IMPORTANCE_LOW
-            )
-        }
-
-        val notification = NotificationCompat.Builder(context, channelId)
-            .setSmallIcon(R.drawable.notification_icon)
-            .setLargeIcon(
-                getCircleBitmap(
-                    BitmapFactory.decodeResource(
-                        context.resources,
-                        R.drawable.ic_launcher_noti
-                    )
-                )
-            )
-            .setContentTitle(getTitleNoti())
-            .setContentText(getDescription())
-            .setColor(Color.parseColor("#3971FF"))
-            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-            .setNumber(1)
-            .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-            .setOngoing(true)
-            .setAutoCancel(false)
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification.setChannelId(channelId).build()
-        }
-
-        // REORDER_TO_FRONT brings an existing activity forward instead of starting another;
-        // request code 0 with UPDATE_CURRENT reuses one PendingIntent.
-        val actionIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-        }
-        val pendingIntentDetail = PendingIntent.getActivity(
-            context,
-            0,
-            actionIntent,
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-        )
-        notification.setContentIntent(pendingIntentDetail)
-
-        val notificationResult = notification.build()
-
-        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Creating a channel whose id already exists keeps the user's settings for it, so this
-        // runs on every call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channel!!.setShowBadge(true)
-            notificationManager.createNotificationChannel(channel)
-        }
-
-        // Cancelling first makes the notification post anew rather than update in place.
-        notificationManager.cancel(notificationId)
-        notificationManager.notify(notificationId, notificationResult)
     }
 
     /**
