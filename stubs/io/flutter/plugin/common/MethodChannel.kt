@@ -2,7 +2,7 @@
 // calls and answers pass between the app and the Dart side as they are, through the messenger.
 package io.flutter.plugin.common
 
-class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?) {
+class MethodCall(val method: String, val arguments: Any?) {
     @Suppress("UNCHECKED_CAST")
     fun <T> argument(key: String): T? = (arguments as? Map<*, *>)?.get(key) as T?
 }
@@ -14,12 +14,11 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
 
     interface Result {
         fun success(result: Any?)
-        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
         fun notImplemented()
     }
 
-    fun setMethodCallHandler(handler: MethodCallHandler?) {
-        if (handler == null) messenger.handlers.remove(name) else messenger.handlers[name] = handler
+    fun setMethodCallHandler(handler: MethodCallHandler) {
+        messenger.handlers[name] = handler
     }
 
     fun invokeMethod(method: String, arguments: Any?) {
@@ -43,11 +42,9 @@ class BinaryMessenger {
     /** What the handler answered. */
     class Reply : MethodChannel.Result {
         var value: Any? = null
-        var errorCode: String? = null
         var notImplemented = false
 
         override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { this.errorCode = errorCode }
         override fun notImplemented() { notImplemented = true }
     }
 }
