@@ -241,7 +241,7 @@ class MainActivity: FlutterActivity() {
                     result.success("OK")
                 }
                 "stopNotificationWidget" -> {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) RestarterBroadcastReceiver.stopWorker(this);
+                    RestarterBroadcastReceiver.stopWorker(this);
                     result.success("OK")
                 }
                 "toggleWidget" -> {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The jobs, with MainActivity started as Android starts it and the messenger played as Dart would. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +137,21 @@ class MainActivityTest {
         assertEquals("OK", activity.call("stopNotificationWidget").value)
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertNull(widget())
+    }
+
+    @Test
+    fun stopNotificationWidgetBelowApi33StopsTheWorkerStartedAtLaunch() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            val activity = launch().get()
+            assertEquals(1, alarms.scheduledAlarms.size)
+            fireWorkerAlarm()
+            activity.call("stopNotificationWidget")
+            assertTrue(alarms.scheduledAlarms.isEmpty())
+            assertNull(widget())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     @Test
