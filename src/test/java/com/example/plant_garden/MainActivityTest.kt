@@ -141,6 +141,7 @@ class MainActivityTest {
 
     @Test
     fun stopNotificationWidgetBelowApi33StopsTheWorkerStartedAtLaunch() {
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
         try {
             val activity = launch().get()
@@ -150,7 +151,7 @@ class MainActivityTest {
             assertTrue(alarms.scheduledAlarms.isEmpty())
             assertNull(widget())
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 
