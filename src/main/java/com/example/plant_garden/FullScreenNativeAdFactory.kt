@@ -25,7 +25,7 @@ class FullScreenNativeAdFactory(val context: Context) :
         // root must be a NativeAdView or this cast throws.
         val nativeAdView = LayoutInflater.from(context).inflate(R.layout.full_screen_native_ad, null) as NativeAdView
 
-        val nativeAdTitle = nativeAdView.findViewById<TextView>(R.id.tv_list_tile_native_ad_attribution_small)
+        val nativeAdAttribution = nativeAdView.findViewById<TextView>(R.id.tv_list_tile_native_ad_attribution_small)
 
         // Set the media view.
         val mediaView: MediaView = nativeAdView.findViewById(R.id.iv_list_tile_native_ad_media)
@@ -38,10 +38,10 @@ class FullScreenNativeAdFactory(val context: Context) :
         // A missing icon hides the attribution label; the icon view is still registered below
         // either way.
         if (nativeAd.icon == null) {
-            nativeAdTitle.visibility = View.INVISIBLE
+            nativeAdAttribution.visibility = View.INVISIBLE
         } else {
 
-            nativeAdTitle.visibility = View.VISIBLE
+            nativeAdAttribution.visibility = View.VISIBLE
             iv_list_tile_native_ad_icon.setImageDrawable(nativeAd.icon!!.drawable)
         }
         nativeAdView.iconView = iv_list_tile_native_ad_icon

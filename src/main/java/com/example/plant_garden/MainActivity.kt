@@ -213,9 +213,9 @@ class MainActivity: FlutterActivity() {
         if (intent?.action == Intent.ACTION_MAIN) {
             if (intent?.getStringExtra("detect_type") != null) {
                 val messenger = flutterEngine.dartExecutor.binaryMessenger
-                val obannerChannel = MethodChannel(messenger, CHANNEL_DETECT)
+                val detectTypeChannel = MethodChannel(messenger, CHANNEL_DETECT)
 
-                obannerChannel.invokeMethod("SendIntentDetect", intent?.getStringExtra("detect_type"))
+                detectTypeChannel.invokeMethod("SendIntentDetect", intent?.getStringExtra("detect_type"))
             }
         }
 
@@ -232,9 +232,9 @@ class MainActivity: FlutterActivity() {
         );
 
         val messenger = flutterEngine.dartExecutor.binaryMessenger
-        val removeBackgroundChannel = MethodChannel(messenger, CHANNEL)
+        val notificationWidgetChannel = MethodChannel(messenger, CHANNEL)
         // Every handled method replies "OK"; any other method name gets notImplemented.
-        removeBackgroundChannel.setMethodCallHandler { call, result ->
+        notificationWidgetChannel.setMethodCallHandler { call, result ->
             when(call.method) {
                 "startNotificationWidget" -> {
                     createWidgetNotification(this)
@@ -276,9 +276,9 @@ class MainActivity: FlutterActivity() {
                 if (flutterEngine != null) {
                     if (intent.getStringExtra("detect_type") != null) {
                         val messenger = flutterEngine!!.dartExecutor.binaryMessenger
-                        val obannerChannel = MethodChannel(messenger, CHANNEL_DETECT)
+                        val detectTypeChannel = MethodChannel(messenger, CHANNEL_DETECT)
 
-                        obannerChannel.invokeMethod("SendIntentDetect", intent.getStringExtra("detect_type"))
+                        detectTypeChannel.invokeMethod("SendIntentDetect", intent.getStringExtra("detect_type"))
                     }
                 }
             }

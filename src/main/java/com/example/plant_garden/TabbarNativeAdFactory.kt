@@ -26,17 +26,17 @@ open class TabbarNativeAdFactory(val context: Context, private val layout: Int =
         val nativeAdView = LayoutInflater.from(context)
             .inflate(layout, null) as NativeAdView
 
-        val nativeAdTitle = nativeAdView.findViewById<TextView>(R.id.tv_list_tile_native_ad_attribution_small)
+        val nativeAdAttribution = nativeAdView.findViewById<TextView>(R.id.tv_list_tile_native_ad_attribution_small)
 
         // Set other ad assets.
         val iv_list_tile_native_ad_icon = nativeAdView.findViewById<ImageView>(R.id.iv_list_tile_native_ad_icon)
         // With no icon only the attribution label is hidden; the icon view is registered
         // regardless.
         if (nativeAd.icon == null) {
-            nativeAdTitle.visibility = View.INVISIBLE
+            nativeAdAttribution.visibility = View.INVISIBLE
         } else {
 
-            nativeAdTitle.visibility = View.VISIBLE
+            nativeAdAttribution.visibility = View.VISIBLE
             iv_list_tile_native_ad_icon.setImageDrawable(nativeAd.icon!!.drawable)
         }
         nativeAdView.iconView = iv_list_tile_native_ad_icon
