@@ -57,15 +57,14 @@ class MainActivity: FlutterActivity() {
                 bitmap.height, Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(output)
-            // Opaque red; under SRC_IN only its alpha matters, so any opaque color gives the same
-            // mask.
-            val color = -0x10000
             val paint = Paint()
             val rect = Rect(0, 0, bitmap.width, bitmap.height)
             val rectF = RectF(rect)
             paint.isAntiAlias = true
             canvas.drawARGB(0, 0, 0, 0)
-            paint.color = color
+            // Opaque red; under SRC_IN only its alpha matters, so any opaque color gives the same
+            // mask.
+            paint.color = Color.RED
             canvas.drawOval(rectF, paint)
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             canvas.drawBitmap(bitmap, rect, rect, paint)
@@ -78,14 +77,14 @@ class MainActivity: FlutterActivity() {
          * the key, which brings the default back.
          */
         private fun getDescription(context: Context): String {
-            val description = context.getSharedPreferences(NATIVE_STORAGE, 0).
+            val description = context.getSharedPreferences(NATIVE_STORAGE, Context.MODE_PRIVATE).
                 getString(DES_NOTI, "Latest discovery! Tap for details.")
             Log.e("notihihi", "getDescription $description")
             return "$description"
         }
 
         private fun getTitleNoti(context: Context): String {
-            val titleNoti = context.getSharedPreferences(NATIVE_STORAGE, 0).
+            val titleNoti = context.getSharedPreferences(NATIVE_STORAGE, Context.MODE_PRIVATE).
                 getString(TITLE_NOTI, "Plant of the Day!")
             Log.e("notihihi", "getTitleNoti $titleNoti")
             return "$titleNoti"
@@ -246,14 +245,14 @@ class MainActivity: FlutterActivity() {
                 }
                 "toggleWidget" -> {
                     // Stored as given; a null argument removes the key.
-                    val prefs: SharedPreferences.Editor = getContext().getSharedPreferences(NATIVE_STORAGE, 0).edit()
+                    val prefs: SharedPreferences.Editor = getContext().getSharedPreferences(NATIVE_STORAGE, Context.MODE_PRIVATE).edit()
                     prefs.putString(HIDE_WIDGET_STATUS, call.argument<String>("hideWidgetStatus"))
                     prefs.apply()
                     result.success("OK")
                 }
                 "setup_notification" -> {
                     val prefs: SharedPreferences.Editor = getContext().
-                        getSharedPreferences(NATIVE_STORAGE, 0).edit()
+                        getSharedPreferences(NATIVE_STORAGE, Context.MODE_PRIVATE).edit()
                     prefs.putString(TITLE_NOTI, call.argument<String>("title_noti"))
                     prefs.putString(DES_NOTI, call.argument<String>("des_noti"))
                     prefs.apply()

@@ -16,7 +16,7 @@ import com.example.plant_garden.MainActivity
 class RestarterBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val hideWidgetStatus = context.getSharedPreferences(MainActivity.NATIVE_STORAGE, 0)
+        val hideWidgetStatus = context.getSharedPreferences(MainActivity.NATIVE_STORAGE, Context.MODE_PRIVATE)
             .getString(MainActivity.HIDE_WIDGET_STATUS, null)
         if (hideWidgetStatus == "true") removeWidget(context) else MainActivity.createWidgetNotification(context)
     }
