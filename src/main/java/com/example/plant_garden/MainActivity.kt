@@ -46,6 +46,7 @@ class MainActivity: FlutterActivity() {
         val ACTION_STOP_LISTEN = "action_stop_listen"
         val TITLE_NOTI = "title_noti"
         val DES_NOTI = "des_noti"
+        val WIDGET_NOTIFICATION_ID = 1995
 
         /**
          * Draws an oval and then the bitmap with SRC_IN, so only pixels inside the oval survive; a
@@ -95,7 +96,6 @@ class MainActivity: FlutterActivity() {
          * new ones.
          */
         fun createWidgetNotification(context: Context) {
-            val notificationId = 1995
             val channelId = "CHANNEL_ID_WIDGET"
             var channel: NotificationChannel? = null
 
@@ -156,8 +156,8 @@ class MainActivity: FlutterActivity() {
             }
 
             // Cancelling first makes the notification post anew rather than update in place.
-            notificationManager.cancel(notificationId)
-            notificationManager.notify(notificationId, notificationResult)
+            notificationManager.cancel(WIDGET_NOTIFICATION_ID)
+            notificationManager.notify(WIDGET_NOTIFICATION_ID, notificationResult)
         }
     }
 

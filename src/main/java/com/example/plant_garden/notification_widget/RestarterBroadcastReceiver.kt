@@ -22,9 +22,6 @@ class RestarterBroadcastReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        // The id that MainActivity.createWidgetNotification posts under.
-        private const val WIDGET_NOTIFICATION_ID = 1995
-
         private fun alarmIntent(context: Context) = PendingIntent.getBroadcast(
             context,
             0,
@@ -37,7 +34,7 @@ class RestarterBroadcastReceiver : BroadcastReceiver() {
 
         private fun removeWidget(context: Context) =
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                .cancel(WIDGET_NOTIFICATION_ID)
+                .cancel(MainActivity.WIDGET_NOTIFICATION_ID)
 
         fun startWorker(context: Context) {
             alarmManager(context).setInexactRepeating(
